@@ -177,4 +177,29 @@ public class MainTest {
     assertTrue(run.err, run.err.startsWith("***\n*** checksum: Error: missing.txt"));
     assertEquals(1, run.code);
   }
+
+  // Job 9
+  @Test
+  public void providerByRegisteredOrMappedName() throws Exception {
+    assertEquals(hex("SHA-224", "abc") + "  -\n", run("abc", "-p", "SUN", "-f", "SHA-224").out);
+    assertEquals("de4c01b3054f8930a79d09ae738e92301e5a17085beffdc1b8d116713e74f82fa942d64cdbc4682d"
+        + "  -\n", run("abc", "-p", "bc", "-f", "ripemd320").out);
+  }
+
+  // Job 10
+  @Test
+  public void providerByRootClass() throws Exception {
+    Run run = run("abc", "-f", "tiger", "-r", "org.bouncycastle.jce.provider.BouncyCastleProvider");
+    assertEquals("2aab1484e8c158f2bfb8c5ff41b57a525129131c957b5f93  -\n", run.out);
+    assertEquals(0, run.code);
+  }
+
+  @Test
+  public void providersThatCannotBeHadEndInTheBanner() throws Exception {
+    assertBanner(run("abc", "-p", "nosuch"), "Unable to get provider by name \"nosuch\".");
+    assertBanner(run("abc", "-r", "no.such.Provider"),
+        "Unable to load provider by root class \"no.such.Provider\".");
+    assertBanner(run("abc", "-r", "java.lang.String"),
+        "Unable to load provider by root class \"java.lang.String\".");
+  }
 }
