@@ -79,7 +79,7 @@ public class Flags {
       // Once "--" has been seen, every later argument is a file, even if it starts with '-'.
       // Before that, any argument not starting with '-' is a file, so files and options may be
       // interleaved.
-      if (dashDashSeen || arg.charAt(0) != '-') {
+      if (dashDashSeen || !arg.startsWith("-")) {
         files.add(arg);
       } else {
         if (arg.equalsIgnoreCase("-md5") ||
