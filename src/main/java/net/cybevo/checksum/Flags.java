@@ -100,10 +100,10 @@ public class Flags {
         } else if (arg.equalsIgnoreCase("-f") ||
             arg.equalsIgnoreCase("-function") ||
             arg.equalsIgnoreCase("--function")) {
-          // Options that take a value need a following argument. failAtIndex always throws, so the
-          // break is never reached.
+          // Options that take a value need a following argument. failInvalidFlag always throws, so
+          // the break is never reached.
           if (i + 1 >= argv.length) {
-            failAtIndex(arg);
+            failInvalidFlag(arg);
             break;
           }
           // The name is not checked here. An unknown algorithm only fails later, when the
@@ -117,7 +117,7 @@ public class Flags {
             arg.equalsIgnoreCase("-provider") ||
             arg.equalsIgnoreCase("--provider")) {
           if (i + 1 >= argv.length) {
-            failAtIndex(arg);
+            failInvalidFlag(arg);
             break;
           }
           provider = argv[++i];
@@ -125,7 +125,7 @@ public class Flags {
             arg.equalsIgnoreCase("-root") ||
             arg.equalsIgnoreCase("--root")) {
           if (i + 1 >= argv.length) {
-            failAtIndex(arg);
+            failInvalidFlag(arg);
             break;
           }
           providerRoot = argv[++i];
@@ -138,7 +138,7 @@ public class Flags {
         } else {
           // Any other dash argument is rejected, including a lone "-". A lone "-" is therefore not
           // a way to name standard input.
-          failAtIndex(arg);
+          failInvalidFlag(arg);
           break;
         }
       }
@@ -150,7 +150,7 @@ public class Flags {
     }
   }
 
-  private void failAtIndex(String arg) {
+  private void failInvalidFlag(String arg) {
     throw new RuntimeException("Invalid flag: \"" + arg + "\"");
   }
 
