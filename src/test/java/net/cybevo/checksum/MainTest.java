@@ -66,7 +66,6 @@ public class MainTest {
     assertEquals(1, run.code);
   }
 
-  // Job 1
   @Test
   public void hashesStandardInputUnderTheNameDash() throws Exception {
     Run run = run("abc");
@@ -74,7 +73,6 @@ public class MainTest {
     assertEquals(0, run.code);
   }
 
-  // Job 2
   @Test
   public void hashesEachFileInOrderWithMd5ByDefault() throws Exception {
     write("b.txt", "second file");
@@ -85,7 +83,6 @@ public class MainTest {
     assertEquals(0, run.code);
   }
 
-  // Job 3
   @Test
   public void builtInHashOptionsInEitherDashFormAndAnyCase() throws Exception {
     write("a.txt", "abc");
@@ -97,7 +94,6 @@ public class MainTest {
     }
   }
 
-  // Job 4
   @Test
   public void functionOptionTakesAnyKnownAlgorithmAndRejectsAnUnknownOne() throws Exception {
     assertEquals(hex("SHA3-256", "abc") + "  -\n", run("abc", "--function", "SHA3-256").out);
@@ -106,7 +102,6 @@ public class MainTest {
     assertBanner(unknown, "NoSuchHash MessageDigest not available");
   }
 
-  // Job 5
   @Test
   public void everyArgumentAfterDashDashIsAFile() throws Exception {
     write("-sha1", "dash file");
@@ -115,7 +110,6 @@ public class MainTest {
     assertEquals(0, run.code);
   }
 
-  // Job 6
   @Test
   public void helpPrintsTheUsage() throws Exception {
     Run run = run("", "--help");
@@ -123,7 +117,6 @@ public class MainTest {
     assertEquals(0, run.code);
   }
 
-  // Job 7
   @Test
   public void versionPrintsTheVersion() throws Exception {
     Run run = run("", "-version");
@@ -131,7 +124,6 @@ public class MainTest {
     assertEquals(0, run.code);
   }
 
-  // Job 8
   @Test
   public void unknownFlagsIncludingALoneDashEndInTheBanner() throws Exception {
     assertBanner(run("abc", "-x"), "Invalid flag: \"-x\"");
@@ -178,7 +170,6 @@ public class MainTest {
     assertEquals(1, run.code);
   }
 
-  // Job 9
   @Test
   public void providerByRegisteredOrMappedName() throws Exception {
     assertEquals(hex("SHA-224", "abc") + "  -\n", run("abc", "-p", "SUN", "-f", "SHA-224").out);
@@ -186,7 +177,6 @@ public class MainTest {
         + "  -\n", run("abc", "-p", "bc", "-f", "ripemd320").out);
   }
 
-  // Job 10
   @Test
   public void providerByRootClass() throws Exception {
     Run run = run("abc", "-f", "tiger", "-r", "org.bouncycastle.jce.provider.BouncyCastleProvider");
